@@ -1,0 +1,1 @@
+package com.valratec.sattakingresult.models
