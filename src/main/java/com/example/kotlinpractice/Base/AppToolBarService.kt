@@ -45,7 +45,9 @@ class AppToolBarService {
         restoreActionBar()
     }
 
-    protected val navigator get() = Navigator
+    protected val navigator get() = Navigator.navigate()
+    private val Navigator.supportActionBar get() = getSupportActionBar()
+    private val Navigator.resource get() = getResource()
 
     fun setTitle(title: CharSequence)
     {

@@ -145,7 +145,7 @@ class SignUpFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Set on every resume so the title is restored when coming back to this fragment.
-        Navigator.navigate().appToolBarService.centerTitle = "Sign Up"
+        Navigator.navigate().appToolBarService.setCenterTitle("Sign Up")
     }
 
 }

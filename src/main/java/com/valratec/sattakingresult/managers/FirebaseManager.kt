@@ -173,9 +173,9 @@ object FirebaseManager {
                         isRead = mapOf(getCurrentUser()!!.uid to true, firebaseConstant.uid to false),
                         lastMessage = fireBaseMessage.message,
                         lastMessageUpdatedBy = getCurrentUser()!!.uid,
-                        smallWorldId = firebaseConstant.uid,
+                        targetId = firebaseConstant.uid,
                         timestamp = fireBaseMessage.timestamp,
-                        userIDs = arrayListOf(getCurrentUser()!!.uid, firebaseConstant.uid) as ArrayList<String?>?,
+                        userIDs = arrayListOf(getCurrentUser()!!.uid, firebaseConstant.uid),
                         chatType = CHAT_TYPE_COMPANY
                     )
                     if (successListener == null)
@@ -216,13 +216,13 @@ object FirebaseManager {
                                 isRead = isRead,
                                 lastMessage = fireBaseMessage.message,
                                 lastMessageUpdatedBy = getCurrentUser()!!.uid,
-                                smallWorldId = "",
+                                targetId = "",
                                 timestamp = fireBaseMessage.timestamp,
-                                userIDs = members as ArrayList<String?>?,
-                                createdBy = getCurrentUser()!!.uid,
-                                clientName = UserSessionManager.userDetails.fullName,
-                                imageUrl = group_image,
-                                groupName = group_name,
+                                userIDs = members,
+                                adminld = getCurrentUser()!!.uid,
+                                adminName = UserSessionManager.userDetails.fullName,
+                                groupicon = group_image,
+                                groupname = group_name,
                                 chatType = CHAT_TYPE_GROUP
                             )
 
@@ -289,7 +289,7 @@ object FirebaseManager {
         document.collection(subDocumentMessage).add(FirebaseMessage())
             .addOnSuccessListener {
                 val messageId = it.id
-                val fireBaseMessage = FirebaseMessage(msg_ontent_type,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), isReply = messageReply, getReplyMessage= replyTo)
+                val fireBaseMessage = FirebaseMessage(msg_ontent_type,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), replyMsg = messageReply, replyTo = replyTo)
                 it.set(fireBaseMessage)
                     .addOnSuccessListener { _ ->
                         if (successListener == null)
@@ -387,16 +387,16 @@ object FirebaseManager {
                 document.collection(subDocumentMessage).add(FirebaseMessage())
                     .addOnSuccessListener {
                         val messageId = it.id
-                        val fireBaseMessage = FirebaseMessage(MSG_CONTENT_TYPE_NORMAL,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), isReply = false, getReplyMessage = null)
+                        val fireBaseMessage = FirebaseMessage(MSG_CONTENT_TYPE_NORMAL,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), replyMsg = false, replyTo = null)
                         it.set(fireBaseMessage).addOnSuccessListener {
                             val conversation = FirebaseConversation(
                                 id = document.id,
                                 isRead = mapOf(getCurrentUser()!!.uid to true, recipientUid to false),
                                 lastMessage = fireBaseMessage.message,
                                 lastMessageUpdatedBy = getCurrentUser()!!.uid,
-                                smallWorldId = recipientUid,
+                                targetId = recipientUid,
                                 timestamp = fireBaseMessage.timestamp,
-                                userIDs = arrayListOf(getCurrentUser()!!.uid, recipientUid) as ArrayList<String?>?,
+                                userIDs = arrayListOf(getCurrentUser()!!.uid, recipientUid),
                                 chatType = CHAT_TYPE_INDIVIDUAL
                             )
 
@@ -428,16 +428,16 @@ object FirebaseManager {
                 document.collection(subDocumentMessage).add(FirebaseMessage())
                     .addOnSuccessListener {
                         val messageId = it.id
-                        val fireBaseMessage = FirebaseMessage(MSG_CONTENT_TYPE_IMAGE,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), isReply = false, getReplyMessage = null)
+                        val fireBaseMessage = FirebaseMessage(MSG_CONTENT_TYPE_IMAGE,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), replyMsg = false, replyTo = null)
                         it.set(fireBaseMessage).addOnSuccessListener {
                             val conversation = FirebaseConversation(
                                 id = document.id,
                                 isRead = mapOf(getCurrentUser()!!.uid to true, recipientUid to false),
                                 lastMessage = fireBaseMessage.message,
                                 lastMessageUpdatedBy = getCurrentUser()!!.uid,
-                                smallWorldId = recipientUid,
+                                targetId = recipientUid,
                                 timestamp = fireBaseMessage.timestamp,
-                                userIDs = arrayListOf(getCurrentUser()!!.uid, recipientUid) as ArrayList<String?>?,
+                                userIDs = arrayListOf(getCurrentUser()!!.uid, recipientUid),
                                 chatType = CHAT_TYPE_INDIVIDUAL
                             )
 

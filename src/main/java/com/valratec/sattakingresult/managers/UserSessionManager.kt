@@ -40,8 +40,7 @@ object UserSessionManager {
     val userDetails: User
         get() = gson.fromJson(pref.getString(KEY_USER_DATA, "{}"), User::class.java)
 
-    val isLoggedIn: Boolean
-        get() = pref.getBoolean(IS_LOGIN, false)
+    fun isLoggedIn(): Boolean = pref.getBoolean(IS_LOGIN, false)
 
 
 }

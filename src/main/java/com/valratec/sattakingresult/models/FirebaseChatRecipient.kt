@@ -7,7 +7,7 @@ import java.io.Serializable
  */
 class FirebaseChatRecipient:Serializable
 {
-    var recipientUser: FirebaseUser = FirebaseUser()
+    var recipientUser: FireStoreUser = FireStoreUser()
     var lastMsg: FirebaseMsg = FirebaseMsg()
     var chatStatus: FirebaseChat = FirebaseChat()
 }

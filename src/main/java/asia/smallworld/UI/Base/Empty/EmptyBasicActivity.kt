@@ -58,7 +58,7 @@ class EmptyBasicActivity : BaseActivity<EmptyBasicActivityContract.Presenter>(),
         super.onCreate(savedInstanceState)
         setupViews()
         handleExtras()
-        navigator.toSection(targetSection, bundle, noAnimation = false)
+        navigator.toSection(targetSection, bundle, addtoBackStack = false)
         pd = ProgressDialog(this, getProgressDailogStyle())
         // Clears the dimmed background behind the progress dialog.
         pd!!.window!!.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -114,9 +114,9 @@ class EmptyBasicActivity : BaseActivity<EmptyBasicActivityContract.Presenter>(),
 
         navigator.buildNavigator(
             this,
-            toolbar = findViewById(R.id.mainViewToolbar),
+            mainToolbar = findViewById(R.id.mainViewToolbar),
             mainView = mainView,
-            contentLayoutId = R.id.mainViewContent
+            fragmentViewId = R.id.mainViewContent
         )
         navigator.getAppToolBarService().enableBackArrow()
 

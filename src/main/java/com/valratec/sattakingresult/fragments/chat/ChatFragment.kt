@@ -242,7 +242,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
             linearLayoutMnager = LinearLayoutManager(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.chat_list).setLayoutManager(linearLayoutMnager)
         val onitemclicklistener = object : GenericRecyclerViewAdapter.OnAdapterItemClickListener<FirebaseMessage> {
-            override fun onAdapterItemClicked(item: FirebaseMessage?) {
+            override fun onAdapterItemClicked(item: FirebaseMessage) {
 
             }
 

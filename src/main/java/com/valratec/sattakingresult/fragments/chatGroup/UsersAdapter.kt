@@ -152,7 +152,6 @@ class UsersAdapter(
 
                 }
             })
-            itemView.performClick()
         }
 
     }

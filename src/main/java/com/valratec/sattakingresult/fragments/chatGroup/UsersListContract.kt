@@ -10,7 +10,7 @@ interface UsersListContract {
     interface View {
         fun onFetchUsers(users: java.util.ArrayList<FireStoreUser>)
         fun toggleLoading(enable: Boolean)
-        fun showError(message: String)
+        fun showError(message: String?)
     }
 
     interface Presenter {

@@ -67,10 +67,10 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(), UsersList
      */
     override fun onFetchUsers(users: java.util.ArrayList<FireStoreUser>) {
         Log.d("user list size ~", users.size.toString() + "")
-        if (FirebaseManager.currentUser != null) {
+        if (FirebaseManager.getCurrentUser() != null) {
             var selfID = -1
             for (i in users.indices) {
-                if (users[i].id == FirebaseManager.currentUser!!.uid) {
+                if (users[i].id == FirebaseManager.getCurrentUser()!!.uid) {
                     selfID = i
                 }
             }

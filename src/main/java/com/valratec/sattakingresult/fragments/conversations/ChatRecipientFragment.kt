@@ -78,7 +78,7 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
         if (UserSessionManager.isLoggedIn()) {
             // Each !! throws if the user id, the Firebase user or its isOnline flag is null.
             // updateOnline is only called when the flag is false.
-            if(!FirebaseManager.getFirebaseUserWith(UserSessionManager.getUserDetails().id!!)!!.isOnline!!)
+            if(!FirebaseManager.getFirebaseUserWith(UserSessionManager.userDetails.id!!)!!.isOnline!!)
                 FirebaseManager.updateOnline(true)
         }
     }
@@ -90,7 +90,7 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
         }
         val itemClickListener =
             object : GenericRecyclerViewAdapter.OnAdapterItemClickListener<FirebaseConversation> {
-                override fun onAdapterItemClicked(item: FirebaseConversation?) {
+                override fun onAdapterItemClicked(item: FirebaseConversation) {
                     Navigator.navigate()
                         .toChatFragment(item)
                 }
@@ -257,7 +257,7 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
             return inflater.inflate(R.layout.view_chat_item, parent, false)
         }
 
-        override fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder? {
+        override fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder {
             return ChatRecipientViewHolder(view)
         }
 
@@ -279,7 +279,7 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
 
         override fun bind(item: FirebaseConversation) {
             this.item = item
-            val currentID = FirebaseManager.currentUser?.uid
+            val currentID = FirebaseManager.getCurrentUser()?.uid
             // userIDs must hold at least two entries. If the current user is at index 1, the other
             // user is at index 0. In every other case, including a null current user, the other
             // user is taken from index 1.
@@ -345,7 +345,7 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
             }
              chatItemTxtTimeStamp.text =Utility.parseTimestampToRelativeDateTime(item.timestamp)
 
-            val currentUserID: String? = FirebaseManager.currentUser?.uid
+            val currentUserID: String? = FirebaseManager.getCurrentUser()?.uid
             // isRead is keyed by user ID. Without an entry for the current user, isSeen is null
             // and the text colours are left as they were.
             val isSeen = item.isRead[currentUserID]

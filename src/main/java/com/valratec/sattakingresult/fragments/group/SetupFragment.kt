@@ -186,7 +186,7 @@ class SetupFragment : BaseFragment<SetupContract.Presenter>(), View.OnClickListe
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the title comes back after the image picker returns.
-        Navigator.navigate().appToolBarService.title = "Create Group"
+        Navigator.navigate().appToolBarService.setTitle("Create Group")
     }
 
     companion object {

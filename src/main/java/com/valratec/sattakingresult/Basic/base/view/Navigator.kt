@@ -27,6 +27,7 @@ import com.valratec.sattakingresult.fragments.chat.ChatFragment
 import com.valratec.sattakingresult.fragments.chatGroup.UsersListFragment
 import com.valratec.sattakingresult.fragments.conversations.ChatRecipientFragment
 import com.valratec.sattakingresult.fragments.group.SetupFragment
+import com.valratec.sattakingresult.fragments.profile.ProfileFragment
 import com.valratec.sattakingresult.models.FirebaseConversation
 import com.valratec.sattakingresult.models.User
 import com.valratec.sattakingresult.utility.Utility
@@ -102,7 +103,7 @@ enum class Navigator {
         resetNavigator()
         this.mainView = mainView
         this.toolbar = toolbar
-        appBar = mainView.getAppBar()
+        appBar = mainView.appBar
         fragMngr = activity.supportFragmentManager
         fragmentContainerId = fragmentViewId
     }
@@ -113,12 +114,12 @@ enum class Navigator {
 
     fun stopLoading() {
         post {
-            getMainView().getLoadingView().visibility = View.GONE
+            getMainView().loadingView.visibility = View.GONE
         }
     }
 
     fun startLoading() {
-        post { getMainView().getLoadingView().visibility = View.VISIBLE }
+        post { getMainView().loadingView.visibility = View.VISIBLE }
     }
 
     /**
@@ -135,7 +136,7 @@ enum class Navigator {
 
     fun enableSearchView(enable: Boolean) {
         post {
-            getMainView().getSearchView().visibility = if (enable) View.VISIBLE else View.GONE
+            getMainView().searchView.visibility = if (enable) View.VISIBLE else View.GONE
         }
     }
 
@@ -203,8 +204,8 @@ enum class Navigator {
 
     fun enableBottomNavigation(enable: Boolean) {
         post {
-            if (getMainView().getBottomNavigation() != null) {
-                getMainView().getBottomNavigation()!!.visibility = if (enable)
+            if (getMainView().bottomNavigation != null) {
+                getMainView().bottomNavigation!!.visibility = if (enable)
                     View.VISIBLE else View.GONE
             }
         }
@@ -227,6 +228,9 @@ enum class Navigator {
     fun getAppToolBarService(): AppToolBarService {
         return AppToolBarService.getInstance()
     }
+
+    @get:JvmName("appToolBarService")
+    val appToolBarService get() = getAppToolBarService()
 
     fun setIsActivityPaused(isActivityPaused: Boolean) {
         this.isActivityPaused.set(isActivityPaused)
@@ -259,7 +263,7 @@ enum class Navigator {
     }
 
     fun toSection(section: Section, bundle: Bundle?, addtoBackStack: Boolean = true) {
-        val sectionIdentifier: Section.SectionIdentifier = section.getSectionIdentifier()
+        val sectionIdentifier: Section.SectionIdentifier = section.sectionIdentifier
         when (sectionIdentifier) {
             Section.SectionIdentifier.CHAT_RECIPIENT ->
                 addFragment(ChatRecipientFragment.newInstance(bundle), addtoBackStack)
@@ -276,6 +280,8 @@ enum class Navigator {
                 addFragment(SignUpFragment.newInstance(bundle), addtoBackStack)
             Section.SectionIdentifier.RESET ->
                 addFragment(ResetFragment.newInstance(bundle), addtoBackStack)
+            Section.SectionIdentifier.OTHER_USER_PROFILE, Section.SectionIdentifier.PROFILE ->
+                addFragment(ProfileFragment.newInstance(bundle), addtoBackStack)
 
             else ->
                 addFragment(LoginFragment.newInstance(bundle), addtoBackStack)

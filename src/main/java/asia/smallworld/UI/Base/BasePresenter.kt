@@ -1,0 +1,6 @@
+package asia.smallworld.UI.Base
+
+interface BasePresenter {
+    fun create()
+    fun resume()
+}

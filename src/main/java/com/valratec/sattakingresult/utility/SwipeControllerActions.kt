@@ -1,0 +1,5 @@
+package com.valratec.sattakingresult.utility
+
+interface SwipeControllerActions {
+    fun showReplyUI(position: Int)
+}
