@@ -461,10 +461,10 @@ object FirebaseManager {
     {
         val document = db.collection(COLLECTION_CONVERSATION).document(group_id)
 
-        document.addSnapshotListener { value, error ->
+        document.get().addOnCompleteListener { task ->
 
             try {
-                if (error != null) throw error
+                val value = task.result
                 if (value != null && value.data != null) {
                     val conversation = value.toObject(FirebaseConversation::class.java)
                     val data2 = hashMapOf(FIELD_CONVERSATION_USERIDS to FieldValue.arrayUnion(UserSessionManager.userDetails.id) )

@@ -58,6 +58,7 @@ class EmptyBasicActivity : BaseActivity<EmptyBasicActivityContract.Presenter>(),
         super.onCreate(savedInstanceState)
         setupViews()
         handleExtras()
+        title = targetSection.sectionName
         navigator.toSection(targetSection, bundle, addtoBackStack = false)
         pd = ProgressDialog(this, getProgressDailogStyle())
         // Clears the dimmed background behind the progress dialog.
