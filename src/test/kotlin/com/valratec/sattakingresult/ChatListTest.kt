@@ -115,7 +115,7 @@ class ChatListTest {
         val me = account("Alice")
         logIn("Alice", me)
         chat("c1", listOf(me, bob), now - 7_200_000, "https://example.com/p.jpg", mapOf(me to false))
-        chat("g1", listOf(carol, me, bob), now - 600_000, "see https://example.com", mapOf(me to true), "Friends")
+        chat("g1", listOf(me), now - 600_000, "see https://example.com", mapOf(me to true), "Friends")
         chat("x", listOf(bob, carol), now, "not mine")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()

@@ -280,13 +280,13 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
         override fun bind(item: FirebaseConversation) {
             this.item = item
             val currentID = FirebaseManager.getCurrentUser()?.uid
-            // userIDs must hold at least two entries. If the current user is at index 1, the other
-            // user is at index 0. In every other case, including a null current user, the other
-            // user is taken from index 1.
-            val otherID = if (currentID == item.userIDs!![1])
+            // If the current user is at index 1, the other user is at index 0. In every other case,
+            // including a null current user, the other user is taken from index 1 (none for a group
+            // that holds only one member).
+            val otherID = if (currentID == item.userIDs.getOrNull(1))
                 item.userIDs!![0]
             else
-                item.userIDs!![1]
+                item.userIDs.getOrNull(1)
             // chatType 2 is drawn from the conversation's own group name and icon. Every other
             // type looks up the other user's document.
             if(item.chatType == 2){
