@@ -335,7 +335,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
                 val fireStoreUser = snapshot.toObject(FireStoreUser::class.java)
                 val isOnline = fireStoreUser!!.isOnline!!
                 Log.d("online : ", "" + isOnline)
-                val last_seen = fireStoreUser.lastSeen!!
+                val last_seen = fireStoreUser.lastSeen
                 Log.d("last seen : ", "" + last_seen)
             }
 
