@@ -214,6 +214,9 @@ class ChatScreenTest {
         assertEquals(listOf("", "Hi Ann"), a.chat.chatList.map { it.message })
         a.supportActionBar!!.customView.performClick()
         assertTrue(startedFrom(a, EmptyBasicActivity::class.java).shownFragment() is ProfileFragment)
+        // a group that holds only the user, as the default group after the first sign-up
+        val solo = FirebaseConversation("s", mapOf(me to true), "", me, userIDs = arrayListOf(me), groupname = "Solo", chatType = 2)
+        assertEquals("Solo (1)", open(conversation(solo)).title())
     }
 
     private fun convos() = FirebaseManager.db.collection("conversations")

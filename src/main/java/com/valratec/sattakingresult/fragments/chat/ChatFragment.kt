@@ -276,12 +276,12 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
     private fun convoInit() {
         var firebaseUser = FirebaseManager.getCurrentUser()
         // Picks the other participant. With userIDs = [A, B], user A gets B and user B gets A. For
-        // a group, this is just one of the first two members.
-        fetchId = if (firebaseUser?.uid == chatConversation.userIDs[1]) {
+        // a group, this is just one of the first two members (none while it holds only one).
+        fetchId = if (firebaseUser?.uid == chatConversation.userIDs.getOrNull(1)) {
             chatConversation.userIDs[0]
 
         } else {
-            chatConversation.userIDs[1]
+            chatConversation.userIDs.getOrElse(1) { "" }
 
         }
         if (chatConversation.chatType == 2) {
