@@ -218,6 +218,7 @@ class HomeActivity : AppCompatActivity() {
                 }
             }.addOnCompleteListener {
             }.addOnFailureListener {}
+        drawer()
     }
 
     /**
