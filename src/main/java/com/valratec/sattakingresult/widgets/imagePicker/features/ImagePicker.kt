@@ -1,5 +1,5 @@
 // Stands in for the bundled image-picker widget: only the calls the app makes, backed by the
-// system's gallery picker (which has no folder, camera or directory options, so those are only kept).
+// system's gallery picker.
 package com.valratec.sattakingresult.widgets.imagePicker.features
 
 import android.app.Activity
@@ -15,23 +15,18 @@ import com.valratec.sattakingresult.utility.RealPathUtil
 class Image(val path: String)
 
 class ImagePicker private constructor(private val activity: Activity?, private val fragment: Fragment?) {
-    private var returnMode = ReturnMode.NONE
-    private var folderMode = false
-    private var showCamera = false
-    private var imageDirectory = ""
-    private var toolbarFolderTitle = ""
-
-    fun returnMode(returnMode: ReturnMode) = apply { this.returnMode = returnMode }
+    // The system's picker has no such options: these only keep the caller's chain.
+    fun returnMode(returnMode: ReturnMode) = this
 
     fun single() = this
 
-    fun folderMode(folderMode: Boolean) = apply { this.folderMode = folderMode }
+    fun folderMode(folderMode: Boolean) = this
 
-    fun showCamera(showCamera: Boolean) = apply { this.showCamera = showCamera }
+    fun showCamera(showCamera: Boolean) = this
 
-    fun imageDirectory(imageDirectory: String) = apply { this.imageDirectory = imageDirectory }
+    fun imageDirectory(imageDirectory: String) = this
 
-    fun toolbarFolderTitle(toolbarFolderTitle: String) = apply { this.toolbarFolderTitle = toolbarFolderTitle }
+    fun toolbarFolderTitle(toolbarFolderTitle: String) = this
 
     /**
      * Opens the gallery; the result comes back to onActivityResult with REQUEST_CODE.
