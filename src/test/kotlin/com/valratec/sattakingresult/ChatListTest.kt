@@ -1,8 +1,13 @@
 package com.valratec.sattakingresult
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Issue 6: the chat list (CHAT_RECIPIENT section). */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +103,15 @@ class ChatListTest {
         idle()
     }
 
+    /** The signed-in user sends a picture in [c] from the album, the permissions already granted. */
+    private fun sendFromAlbum(c: FirebaseConversation) {
+        val a = openSection(CHAT, Bundle().apply { putSerializable("bundle", c) })
+        shadowOf(a.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
+        shadowOf(a.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK).setType("image/*"), app("gallery"))
+        a.findViewById<View>(R.id.albumButton).performClick()
+        pick(a, Intent().setData(Uri.fromFile(File.createTempFile("pic", ".jpg").apply { writeText("jpeg") })))
+    }
+
     private fun Intent.section() = (getSerializableExtra(EmptyBasicActivity.ARG_SECTION) as Section).sectionIdentifier
 
     private fun aliceWithBob(): EmptyBasicActivity {
@@ -113,8 +128,9 @@ class ChatListTest {
         val bob = account("Bob")
         val carol = account("Carol")
         val me = account("Alice")
+        logIn("Bob", bob)
+        sendFromAlbum(chat("c1", listOf(me, bob), now - 7_200_000, read = mapOf(me to true, bob to true)))
         logIn("Alice", me)
-        chat("c1", listOf(me, bob), now - 7_200_000, "https://example.com/p.jpg", mapOf(me to false))
         chat("g1", listOf(me), now - 600_000, "see https://example.com", mapOf(me to true), "Friends")
         chat("x", listOf(bob, carol), now, "not mine")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -126,16 +142,17 @@ class ChatListTest {
         assertEquals(2, list.adapter!!.itemCount)
         val active = screen.getColor(R.color.textColorActive)
         val inactive = screen.getColor(R.color.textColorInActive)
-        val group = list.row(0)
+        val group = list.row(1)
         assertEquals("Friends", group.text(R.id.chatItemTxtName))
         assertEquals("see https://example.com", group.text(R.id.chatItemTxtLastMsg))
         assertEquals(Utility.parseTimestampToRelativeDateTime(now - 600_000), group.text(R.id.chatItemTxtTimeStamp))
         assertEquals(inactive, group.colour(R.id.chatItemTxtName))
         assertEquals(inactive, group.colour(R.id.chatItemTxtLastMsg))
-        val single = list.row(1)
+        val single = list.row(0)
         assertEquals("Bob", single.text(R.id.chatItemTxtName))
         assertEquals("Photo", single.text(R.id.chatItemTxtLastMsg))
-        assertEquals(Utility.parseTimestampToRelativeDateTime(now - 7_200_000), single.text(R.id.chatItemTxtTimeStamp))
+        val sent = doc("conversations", "c1").toObject(FirebaseConversation::class.java)!!.timestamp
+        assertEquals(Utility.parseTimestampToRelativeDateTime(sent), single.text(R.id.chatItemTxtTimeStamp))
         assertEquals(active, single.colour(R.id.chatItemTxtName))
         assertEquals(active, single.colour(R.id.chatItemTxtLastMsg))
     }

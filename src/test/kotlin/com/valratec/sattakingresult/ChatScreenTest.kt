@@ -5,7 +5,6 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.*
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Bundle
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import asia.smallworld.Base.View.Section.SectionIdentifier.CHAT
 import asia.smallworld.UI.Base.Empty.EmptyBasicActivity
-import com.gun0912.tedonactivityresult.ProxyActivity
 import com.valratec.sattakingresult.fragments.chat.ChatFragment
 import com.valratec.sattakingresult.fragments.profile.ProfileFragment
 import com.valratec.sattakingresult.managers.FirebaseManager
@@ -31,7 +29,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -41,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.util.Calendar
 
 /** The chat screen, ChatFragment in EmptyBasicActivity, opened as the app opens it. */
@@ -153,7 +151,7 @@ class ChatScreenTest {
         assertTrue(out.path!!.contains("/Pictures/JPEG_"))
         val photos = stored("c1")
         assertEquals(listOf(2, 2), photos.map { it.contentType })
-        assertEquals("jpeg", File(Uri.parse(photos[0].message).path!!).readText())
+        assertEquals("jpeg", URL(photos[0].message).readText())
         assertTrue(photos[1].message.endsWith(out.lastPathSegment!!))
         assertTrue(a.list().row(2).findViewById<View>(R.id.chat_other_img).isShown)
     }
@@ -268,20 +266,6 @@ class ChatScreenTest {
     private fun RecyclerView.text(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
 
     private fun RecyclerView.bubble(i: Int, id: Int) = shadowOf(row(i).findViewById<View>(id).background).createdFromResId
-
-    private fun app(name: String) = ResolveInfo().apply {
-        activityInfo = ActivityInfo().apply { packageName = name; this.name = "$name.Main"; applicationInfo = ApplicationInfo().apply { packageName = name } }
-    }
-
-    /** Answers the picker that TedOnActivityResult started through its ProxyActivity; gives the picker's intent. */
-    private fun pick(a: Activity, data: Intent): Intent {
-        idle()
-        val proxy = Robolectric.buildActivity(ProxyActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
-        val asked = shadowOf(proxy).nextStartedActivityForResult
-        shadowOf(proxy).receiveResult(asked.intent, Activity.RESULT_OK, data)
-        idle()
-        return asked.intent
-    }
 }
 
 /** The media scanner; Robolectric's shadow never calls back, this one reports each file scanned at once. */

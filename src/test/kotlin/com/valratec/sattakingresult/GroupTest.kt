@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 /** Picking users (USERS_LIST), single and group mode, and setting a group up (GROUP_SETUP). */
 @RunWith(RobolectricTestRunner::class)
@@ -158,7 +159,7 @@ class GroupTest {
         assertEquals(2, group.chatType)
         assertEquals(setOf(bob, cid, me), group.userIDs.toSet())
         assertEquals(mapOf(bob to false, cid to false, me to true), group.isRead)
-        assertTrue(picture.readBytes().contentEquals(File(Uri.parse(group.groupicon).path!!).readBytes()))
+        assertTrue(picture.readBytes().contentEquals(URL(group.groupicon).readBytes()))
         val header = convs.document(doc.id).collection("messages").get().now().documents.single()
             .toObject(FirebaseMessage::class.java)!!
         assertEquals("Group Created by Ann", header.message)

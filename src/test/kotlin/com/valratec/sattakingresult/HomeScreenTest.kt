@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -282,7 +283,7 @@ class HomeScreenTest {
         assertEquals(7, width(a.findViewById(R.id.profileUserImage)))
         idle()
         val url = user(uid).get("imageURL") as String
-        assertTrue(File(Uri.parse(url).path!!).readBytes().contentEquals(file.readBytes()))
+        assertTrue(URL(url).readBytes().contentEquals(file.readBytes()))
         assertEquals(url, UserSessionManager.userDetails.userImage)
     }
 }

@@ -1,6 +1,10 @@
 package com.valratec.sattakingresult
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -14,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseServer
 import com.google.firebase.firestore.FirestoreServer
 import com.google.firebase.storage.StorageServer
+import com.gun0912.tedonactivityresult.ProxyActivity
 import com.valratec.sattakingresult.managers.FirebaseManager
 import com.valratec.sattakingresult.managers.UserSessionManager
 import com.valratec.sattakingresult.models.FireStoreUser
@@ -90,3 +95,17 @@ fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
 }
 
 fun EmptyBasicActivity.shownFragment(): Fragment? = supportFragmentManager.findFragmentById(R.id.mainViewContent)
+
+fun app(name: String) = ResolveInfo().apply {
+    activityInfo = ActivityInfo().apply { packageName = name; this.name = "$name.Main"; applicationInfo = ApplicationInfo().apply { packageName = name } }
+}
+
+/** Answers the picker that TedOnActivityResult started through its ProxyActivity; gives the picker's intent. */
+fun pick(a: Activity, data: Intent): Intent {
+    idle()
+    val proxy = Robolectric.buildActivity(ProxyActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+    val asked = shadowOf(proxy).nextStartedActivityForResult
+    shadowOf(proxy).receiveResult(asked.intent, Activity.RESULT_OK, data)
+    idle()
+    return asked.intent
+}
