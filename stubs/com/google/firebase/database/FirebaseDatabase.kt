@@ -13,11 +13,13 @@ import com.google.firebase.watch
 object DatabaseServer {
     internal val values = HashMap<String, Any?>()
     internal val watches = ArrayList<Watch<*>>()
+    internal val listeners = HashMap<ValueEventListener, Watch<*>>()
 
     /** No values, no listeners. */
     fun resetForTests() {
         values.clear()
         watches.clear()
+        listeners.clear()
     }
 }
 
@@ -36,8 +38,13 @@ class FirebaseDatabase private constructor() {
 
 class DatabaseReference internal constructor(private val path: String) {
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
-        watch(DatabaseServer.watches, { DatabaseServer.values[path] }) { listener.onDataChange(DataSnapshot(norm(it))) }
+        DatabaseServer.listeners[listener] =
+            watch(DatabaseServer.watches, { DatabaseServer.values[path] }) { listener.onDataChange(DataSnapshot(norm(it))) }
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        DatabaseServer.watches.remove(DatabaseServer.listeners.remove(listener))
     }
 
     fun setValue(value: Any?): Task<Void> = later {

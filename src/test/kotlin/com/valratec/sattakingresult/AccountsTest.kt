@@ -95,6 +95,10 @@ class AccountsTest {
         assertEquals("Login Successful", toast())
         assertEquals(User(emailOf("Ann"), "http://img/ann.png", "Ann", uid), UserSessionManager.userDetails)
         assertTrue(a.shownFragment() is ChatRecipientFragment)
+        account("Zed")
+        FirebaseManager.createLoginSession(User(emailOf("Ann"), password = "secret1"))
+        idle()
+        assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
     }
 
     @Test
@@ -155,6 +159,12 @@ class AccountsTest {
         idle()
         assertEquals(false, (doc(FirebaseManager.COLLECTION_CONVERSATION, group)["isRead"] as Map<*, *>)[uid])
         assertEquals(2, a.supportFragmentManager.backStackEntryCount)
+        // a join with no callback
+        val cid = account("Cid")
+        logIn("Cid", cid)
+        FirebaseManager.addMemberToGroup(group)
+        idle()
+        assertEquals(true, (doc(FirebaseManager.COLLECTION_CONVERSATION, group)["isRead"] as Map<*, *>)[cid])
     }
 
     @Test
@@ -176,6 +186,13 @@ class AccountsTest {
         a.type(R.id.atvEmailRes, emailOf("Eve"))
         a.click(R.id.btnReset)
         assertEquals("Email has been sent successfully.", toast())
+        assertTrue(a.shownFragment() is LoginFragment)
+        // back before the mail is sent
+        a.click(R.id.tvForgotPass)
+        a.type(R.id.atvEmailRes, emailOf("Eve"))
+        a.findViewById<View>(R.id.btnReset).performClick()
+        a.onBackPressed()
+        idle()
         assertTrue(a.shownFragment() is LoginFragment)
     }
 

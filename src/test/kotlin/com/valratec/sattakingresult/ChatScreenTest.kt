@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import asia.smallworld.Base.View.Section.SectionIdentifier.CHAT
 import asia.smallworld.UI.Base.Empty.EmptyBasicActivity
+import com.google.firebase.firestore.FirestoreServer
 import com.valratec.sattakingresult.fragments.chat.ChatFragment
 import com.valratec.sattakingresult.fragments.profile.ProfileFragment
 import com.valratec.sattakingresult.managers.FirebaseManager
@@ -98,13 +99,19 @@ class ChatScreenTest {
         assertTrue(stored("c1").isEmpty())
         edit.setText("Hello")
         assertEquals(listOf(View.GONE, View.GONE), a.photoButtons())
+        val listening = FirestoreServer.watches.size
         a.send("Hello")
+        assertEquals(listening, FirestoreServer.watches.size)
         val d = doc("c1")
         assertEquals(listOf("Hello", me, mapOf(me to true, bob to false), stored("c1").single().timestamp),
             listOf(d.lastMessage, d.lastMessageUpdatedBy, d.isRead, d.timestamp))
         assertEquals("", edit.text.toString())
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), a.photoButtons())
         assertEquals("Hello", a.list().text(1, R.id.chat_other_txt_msg))
+        // the company chat, while no company account is stored
+        FirebaseManager.sendMessage("c1", "Help", null, FirebaseManager.MSG_CONTENT_TYPE_NORMAL)
+        idle()
+        assertEquals(1, stored("c1").size)
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -122,7 +123,7 @@ class HomeScreenTest {
         assertTrue(web.settings.builtInZoomControls)
         val client = shadowOf(web).webViewClient
         val page = "https://results-portal.example/today.php"
-        assertFalse(client.shouldOverrideUrlLoading(web, request(page)))
+        assertTrue(client.shouldOverrideUrlLoading(web, request(page)))
         assertEquals(page, shadowOf(web).lastLoadedUrl)
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://elsewhere.example/x")))
         val out = shadowOf(a).nextStartedActivity
@@ -183,14 +184,21 @@ class HomeScreenTest {
 
     @Test
     fun aNewerVersionAsksForTheUpdate() {
-        val a = start()
-        FirebaseDatabase.getInstance().getReference("critical").setValue(listOf(mapOf("version_code" to "52")))
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val a = controller.get()
+        val critical = FirebaseDatabase.getInstance().getReference("critical")
+        critical.setValue(listOf(mapOf("version_code" to "52")))
         idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.sendTV).performClick()
         assertEquals("market://details?id=com.valratec.sattakingresult", shadowOf(a).nextStartedActivity.dataString)
         assertFalse(dialog.isShowing)
+        // a closed home screen asks no more
+        controller.pause().stop().destroy()
+        critical.setValue(listOf(mapOf("version_code" to "53")))
+        idle()
+        assertSame(dialog, ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -285,5 +293,8 @@ class HomeScreenTest {
         val url = user(uid).get("imageURL") as String
         assertTrue(URL(url).readBytes().contentEquals(file.readBytes()))
         assertEquals(url, UserSessionManager.userDetails.userImage)
+        FirebaseManager.updateProfilePicture("http://img/new.png")
+        idle()
+        assertEquals("http://img/new.png", user(uid).get("imageURL"))
     }
 }

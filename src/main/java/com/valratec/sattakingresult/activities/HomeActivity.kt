@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -124,7 +125,7 @@ class HomeActivity : AppCompatActivity() {
                 val url = request?.url.toString()
                 return if (url.isInternalUrl()) {
                     view?.loadUrl(url)
-                    false
+                    true
                 } else {
                     try {
                         // they clicked on a link that should be opened outside this app
@@ -145,8 +146,8 @@ class HomeActivity : AppCompatActivity() {
         mDatabaseRef = database!!.getReference("critical").addValueEventListener(object :
             ValueEventListener {
             var json: String? = null
-            // This runs once with the current value and again on every later change. Each
-            // qualifying change builds a new Dialog and replaces updateDialog.
+            // This runs once with the current value and again on every later change, until
+            // onDestroy removes it. Each qualifying change replaces updateDialog with a new Dialog.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 json = Gson().toJson(dataSnapshot.value)
                 Log.d("data", json + "")
@@ -386,6 +387,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun updateAppDialog() {
+        updateDialog?.dismiss()
         updateDialog = Dialog(this)
         updateDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Outside touches do not close the update dialog, but it stays cancelable, so the back key
@@ -394,12 +396,16 @@ class HomeActivity : AppCompatActivity() {
         updateDialog!!.setContentView(R.layout.update_dialog)
 
         (updateDialog!!.findViewById<View>(R.id.sendTV) as TextView).setOnClickListener {
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=com.valratec.sattakingresult")
+            try {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id=com.valratec.sattakingresult")
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, "No app store is installed", Toast.LENGTH_SHORT).show()
+            }
             updateDialog!!.dismiss()
         }
         updateDialog!!.show()
@@ -496,6 +502,11 @@ class HomeActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         Navigator.navigate().setIsActivityPaused(true)
+    }
+
+    override fun onDestroy() {
+        mDatabaseRef?.let { database?.getReference("critical")?.removeEventListener(it) }
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

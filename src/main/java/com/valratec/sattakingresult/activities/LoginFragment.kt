@@ -137,6 +137,9 @@ class LoginFragment : Fragment(){
                             Navigator.navigate().toggleLoading(false)
                             Toast.makeText(activity, "Login Successful", Toast.LENGTH_SHORT).show()
                             Navigator.navigate().toChatRecipientFragment()
+                        }.addOnFailureListener { e ->
+                            Navigator.navigate().toggleLoading(false)
+                            Toast.makeText(activity, "Login failed: ${e.message}", Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         // ourFirebaseUser is non-null in this branch, so the stored email, image

@@ -47,7 +47,8 @@ class ResetFragment : Fragment(){
                 //performs password reset
                 firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener {
                     // On success the user goes back to the login section. On failure the user
-                    // stays here to correct the address.
+                    // stays here to correct the address. A user who has already left gets neither.
+                    if (activity == null) return@addOnCompleteListener
                     if(it.isSuccessful){
                         Toast.makeText(activity, "Email has been sent successfully.", Toast.LENGTH_SHORT).show()
                         var intent = Section.getSectionFrom(requireActivity(),

@@ -94,8 +94,8 @@ object FirebaseManager {
     }
 
     fun createLoginSession(user: User) {
-        auth.signInWithEmailAndPassword(user.email, FIREBASEUSER_CONSTANT_PASSWORD)
-            .addOnCompleteListener { }
+        auth.signInWithEmailAndPassword(user.email, user.password)
+            .addOnCompleteListener { if (!it.isSuccessful) showToast("An error occurred: ${it.exception?.message}") }
     }
 
     fun createUser(user: User, onSuccessListener: OnSuccessListener<Void>, context: Context) {
@@ -160,6 +160,7 @@ object FirebaseManager {
         successListener: OnSuccessListener<in Void>? = null,
         msg_content_type:Int
     ) {
+        if (!::firebaseConstant.isInitialized) return showToast("An error occurred: no company account to write to")
         val document =
             db.collection(COLLECTION_CONVERSATION)
                 .document(chatConversationId)
@@ -231,6 +232,7 @@ object FirebaseManager {
                                 document.set(conversation)
                             else
                                 document.set(conversation)
+                                    .addOnSuccessListener(successListener)
                                     .addOnSuccessListener { _ ->
                                         Navigator.navigate().toggleLoading(false)
                                         Navigator.navigate()
@@ -248,7 +250,7 @@ object FirebaseManager {
     ) {
         db.collection(COLLECTION_USER).document(getCurrentUser()!!.uid).update(
             FIELD_IMG_URL, url
-        ).addOnSuccessListener(successListener!!)
+        ).apply { successListener?.let { addOnSuccessListener(it) } }
     }
 
     fun sendMessage(
@@ -265,7 +267,8 @@ object FirebaseManager {
 
         val document = db.collection(COLLECTION_CONVERSATION).document(chatConversationId)
 
-        document.addSnapshotListener { value, error ->
+        // read once; the conversation update below waits for it
+        val readState = document.get().addOnSuccessListener { value ->
 
             try {
                 value?.let {
@@ -291,6 +294,7 @@ object FirebaseManager {
                 val messageId = it.id
                 val fireBaseMessage = FirebaseMessage(msg_ontent_type,messageId,"", msg, getCurrentUser()!!.uid, System.currentTimeMillis(), replyMsg = messageReply, replyTo = replyTo)
                 it.set(fireBaseMessage)
+                    .continueWithTask { readState }
                     .addOnSuccessListener { _ ->
                         if (successListener == null)
                             document.update(
@@ -326,7 +330,7 @@ object FirebaseManager {
             .collection(COLLECTION_CONVERSATION)
             .document(chatConversationId)
             .delete()
-            .addOnSuccessListener(successListener!!)
+            .apply { successListener?.let { addOnSuccessListener(it) } }
     }
 
     fun checkConversationExistOrNot(recipientUid: String, addtoBackStack: Boolean = true) {
@@ -403,11 +407,10 @@ object FirebaseManager {
                             conversationWithSmallWorld = conversation
                             if (successListener == null)
                                 document.set(conversation)
-                            else {
+                            else
                                 document.set(conversation)
                                     .addOnSuccessListener(successListener)
-                                myFirebaseListener.onSuccess(conversationWithSmallWorld!!)
-                            }
+                            myFirebaseListener.onSuccess(conversationWithSmallWorld!!)
 
                         }
                     }
@@ -444,11 +447,10 @@ object FirebaseManager {
                             conversationWithSmallWorld = conversation
                             if (successListener == null)
                                 document.set(conversation)
-                            else {
+                            else
                                 document.set(conversation)
                                     .addOnSuccessListener(successListener)
-                                myFirebaseListener.onSuccess(conversationWithSmallWorld!!)
-                            }
+                            myFirebaseListener.onSuccess(conversationWithSmallWorld!!)
 
                         }
                     }
@@ -478,7 +480,7 @@ object FirebaseManager {
                                 .document(group_id).update(
                                     FIELD_IS_READ,
                                     isReadNewMap)
-                                .addOnSuccessListener(successListener!!)
+                                .apply { successListener?.let { addOnSuccessListener(it) } }
 
                         }
 
