@@ -117,7 +117,15 @@ class DocumentReference internal constructor(private val path: String) {
     fun set(data: Any): Task<Void> = FirestoreServer.write(path) { old -> merged(mapOf(), old, norm(data) as Map<String, Any?>) }
 
     fun update(data: Map<String, Any?>): Task<Void> = FirestoreServer.write(path) { old ->
-        merged(old ?: throw FirebaseFirestoreException("NOT_FOUND: No document to update: $path"), old, data)
+        merged(old ?: throw FirebaseFirestoreException("NOT_FOUND: No document to update: $path"), old, nested(old, data))
+    }
+
+    /** Dotted field paths ("isRead.uid") as the changed maps they name. */
+    private fun nested(old: Map<String, Any?>, data: Map<String, Any?>) = LinkedHashMap<String, Any?>().apply {
+        for ((k, v) in data) {
+            val top = k.substringBefore('.')
+            put(top, if (k == top) v else LinkedHashMap((get(top) ?: old[top]) as? Map<String, Any?> ?: mapOf()).apply { put(k.substringAfter('.'), v) })
+        }
     }
 
     fun update(field: String, value: Any?, vararg moreFieldsAndValues: Any?): Task<Void> =

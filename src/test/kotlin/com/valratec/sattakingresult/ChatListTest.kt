@@ -21,12 +21,14 @@ import asia.smallworld.Base.View.Section.SectionIdentifier.CHAT_RECIPIENT
 import asia.smallworld.Base.View.Section.SectionIdentifier.USERS_LIST
 import asia.smallworld.UI.Base.Empty.EmptyBasicActivity
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirestoreServer
 import com.valratec.sattakingresult.activities.HomeActivity
 import com.valratec.sattakingresult.fragments.chat.ChatFragment
 import com.valratec.sattakingresult.fragments.conversations.ChatRecipientFragment
 import com.valratec.sattakingresult.managers.FirebaseManager
 import com.valratec.sattakingresult.models.FirebaseConversation
 import com.valratec.sattakingresult.utility.Utility
+import com.valratec.sattakingresult.widgets.EmptyView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -163,6 +165,8 @@ class ChatListTest {
         val me = account("Alice")
         logIn("Alice", me)
         assertEquals(false, doc(FirebaseManager.COLLECTION_USER, me).get("isOnline"))
+        val before = FirestoreServer.watches.size
+        sectionController(CHAT_RECIPIENT).closeListening(before)
         val screen = openSection(CHAT_RECIPIENT)
         assertEquals(true, doc(FirebaseManager.COLLECTION_USER, me).get("isOnline"))
         val empty = screen.findViewById<View>(R.id.smartRvEmptyView)
@@ -171,6 +175,9 @@ class ChatListTest {
         assertEquals(screen.getString(R.string.you_can_send_msg_to_other_user_profile), empty.text(R.id.emptyViewDescription))
         val image = empty.findViewById<ImageView>(R.id.emptyViewImage).drawable
         assertEquals(R.drawable.ic_img_no_msg, shadowOf(image).createdFromResId)
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.emptyTitle, "@string/no_message")
+            .addAttribute(R.attr.emptyDescription, "@string/you_can_send_msg_to_other_user_profile").build()
+        assertEquals(empty.text(R.id.emptyViewDescription), EmptyView(screen, attrs).text(R.id.emptyViewDescription))
 
         chat("c1", listOf(carol, me), now, "hello")
         val list = screen.list()
@@ -178,6 +185,11 @@ class ChatListTest {
         assertTrue(list.isShown)
         assertEquals("Carol", list.row(0).text(R.id.chatItemTxtName))
         assertEquals("hello", list.row(0).text(R.id.chatItemTxtLastMsg))
+        // a row bound again keeps one listener on its user
+        val listening = FirestoreServer.watches.size
+        chat("c1", listOf(carol, me), now, "again")
+        assertEquals("again", screen.list().row(0).text(R.id.chatItemTxtLastMsg))
+        assertEquals(listening, FirestoreServer.watches.size)
     }
 
     @Test
@@ -225,6 +237,11 @@ class ChatListTest {
         assertEquals(1, screen.list().adapter!!.itemCount)
         assertEquals("old one", screen.list().row(0).text(R.id.chatItemTxtLastMsg))
         assertEquals("Bob", screen.list().row(0).text(R.id.chatItemTxtName))
+        // the last one goes, with no callback
+        FirebaseManager.deleteChatConversation("old")
+        idle()
+        assertEquals(0, screen.list().adapter!!.itemCount)
+        assertTrue(screen.findViewById<View>(R.id.smartRvEmptyView).isShown)
     }
 
     @Test

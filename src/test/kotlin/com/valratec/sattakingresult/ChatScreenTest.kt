@@ -87,6 +87,7 @@ class ChatScreenTest {
         assertEquals(R.drawable.bg_chat_my_second, r.bubble(7, R.id.chat_other_txt_msg))
         assertEquals("Bob", a.title())
         assertEquals(true, doc("c1").isRead[me])
+        assertEquals("", open(convo("c2", me, "gone")).title()) // no such user
     }
 
     @Test
@@ -118,7 +119,9 @@ class ChatScreenTest {
     fun theFirstMessageToAUserCreatesTheConversation() {
         FirebaseManager.db.collection("users").document(bob).update("lastSeen", null) // as sign-up leaves it
         idle()
-        val a = openSection(CHAT, Bundle().apply { putString(ChatFragment.ARG_USERID, bob) })
+        val listening = FirestoreServer.watches.size
+        val screen = sectionController(CHAT, Bundle().apply { putString(ChatFragment.ARG_USERID, bob) })
+        val a = screen.get()
         assertEquals("Bob", a.title())
         a.send("Hi")
         a.send("Again")
@@ -127,6 +130,9 @@ class ChatScreenTest {
         assertEquals(listOf(listOf(me, bob), 1, "Again"), listOf(c.userIDs, c.chatType, c.lastMessage))
         assertEquals(listOf("Hi", "Again"), stored(c.id).map { it.message })
         assertEquals("Again", a.list().text(2, R.id.chat_other_txt_msg))
+        // once the screen is closed, a new message reaches it no more
+        screen.closeListening(listening)
+        msg("late", bob, System.currentTimeMillis(), "Late", c = c.id)
     }
 
     @Test
@@ -161,6 +167,13 @@ class ChatScreenTest {
         assertEquals("jpeg", URL(photos[0].message).readText())
         assertTrue(photos[1].message.endsWith(out.lastPathSegment!!))
         assertTrue(a.list().row(2).findViewById<View>(R.id.chat_other_img).isShown)
+        // without the camera permission it is asked for, and no camera starts
+        shadowOf(a).clearNextStartedActivities()
+        shadowOf(a.application).denyPermissions(CAMERA)
+        a.tap(R.id.cameraButton)
+        idle()
+        assertNotSame(ask, shadowOf(a).lastRequestedPermission)
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.valratec.sattakingresult.fragments.group.SetupFragment
 import com.valratec.sattakingresult.managers.FirebaseManager
 import com.valratec.sattakingresult.models.FirebaseConversation
 import com.valratec.sattakingresult.models.FirebaseMessage
+import com.google.firebase.firestore.FirestoreServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +100,9 @@ class GroupTest {
         // Binding a row is not a tap: no chat opens by itself.
         assertTrue(list.shownFragment() is UsersListFragment)
         assertEquals("Select Users", openList(true).supportActionBar!!.title)
+        // a closed list hears no more changes to the users
+        val before = FirestoreServer.watches.size
+        sectionController(Section.SectionIdentifier.USERS_LIST, Bundle().apply { putSerializable("bundle", false) }).closeListening(before)
     }
 
     @Test

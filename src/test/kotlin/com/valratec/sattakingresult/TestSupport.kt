@@ -26,7 +26,9 @@ import com.valratec.sattakingresult.models.FirebaseConversation
 import com.valratec.sattakingresult.models.User
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Runs what the main looper has due, a few rounds, so chained stand-in callbacks all land. */
 fun idle(rounds: Int = 20) {
@@ -82,10 +84,21 @@ fun conversation(c: FirebaseConversation): FirebaseConversation {
 }
 
 /** Opens a section in EmptyBasicActivity, as Navigator's intents do. */
-fun openSection(id: Section.SectionIdentifier, bundle: Bundle? = null): EmptyBasicActivity {
+fun openSection(id: Section.SectionIdentifier, bundle: Bundle? = null): EmptyBasicActivity = sectionController(id, bundle).get()
+
+/** The same, for a test that later closes the screen. */
+fun sectionController(id: Section.SectionIdentifier, bundle: Bundle? = null): ActivityController<EmptyBasicActivity> {
     val context = RuntimeEnvironment.getApplication()
     val intent = EmptyBasicActivity.newInstance(context, Section.getSectionFrom(context, id), bundle)
-    return Robolectric.buildActivity(EmptyBasicActivity::class.java, intent).setup().get().also { idle() }
+    return Robolectric.buildActivity(EmptyBasicActivity::class.java, intent).setup().also { idle() }
+}
+
+/** Closes the screen; the stand-in Firestore's listener count is then back to [before]. */
+fun ActivityController<EmptyBasicActivity>.closeListening(before: Int) {
+    idle()
+    pause().stop().destroy()
+    idle()
+    assertEquals(before, FirestoreServer.watches.size)
 }
 
 /** Starts the activity that [from] started last, as Android would. */

@@ -121,18 +121,19 @@ class AppToolBarService {
     }
 
     /**
-     * Hides the text title and puts a centered logo in its place as the action bar's custom view.
+     * With enable, hides the text title and puts a centered logo in its place as the action bar's
+     * custom view; without it, shows the title and no custom view.
      */
     fun logoVisible(enable:Boolean,context:Context) {
         val actionBar = navigator.supportActionBar
-        actionBar?.setDisplayShowTitleEnabled(false)
+        actionBar?.setDisplayShowTitleEnabled(!enable)
         val logoImage = ImageView(context)
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT)
         logoImage.layoutParams = layoutParams
         logoImage.visibility = View.VISIBLE
         logoImage.background = context.getDrawable(R.drawable.img_logo_home)
-        actionBar?.setDisplayShowCustomEnabled(true)
+        actionBar?.setDisplayShowCustomEnabled(enable)
         actionBar?.setCustomView(logoImage,ActionBar.LayoutParams(
             ActionBar.LayoutParams.WRAP_CONTENT,
             ActionBar.LayoutParams.WRAP_CONTENT,

@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 object FirebaseManager {
@@ -85,10 +86,10 @@ object FirebaseManager {
         }
     }
 
-    fun getChatRecipientList(snapshotListener: EventListener<QuerySnapshot>) {
+    fun getChatRecipientList(snapshotListener: EventListener<QuerySnapshot>): ListenerRegistration {
         val currentUserUid = getCurrentUser()?.uid!!
         Log.d("current_user_uid", currentUserUid)
-        db.collection(COLLECTION_CONVERSATION)
+        return db.collection(COLLECTION_CONVERSATION)
             .whereArrayContainsAny(FIELD_CONVERSATION_USERIDS, listOf(getCurrentUser()!!.uid))
             .addSnapshotListener(snapshotListener)
     }
@@ -145,8 +146,8 @@ object FirebaseManager {
 
     fun getCurrentUser() = auth.currentUser
 
-    fun getChats(chatConversationId: String, snapshotListener: EventListener<QuerySnapshot>) {
-        db
+    fun getChats(chatConversationId: String, snapshotListener: EventListener<QuerySnapshot>): ListenerRegistration {
+        return db
             .collection(COLLECTION_CONVERSATION)
             .document(chatConversationId)
             .collection(subDocumentMessage)

@@ -25,7 +25,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             findViewById<TextView>(R.id.emptyViewTitle).text =
                 resources.getString(typedArray.getResourceId(2, R.string.ev_empty_value))
             findViewById<TextView>(R.id.emptyViewDescription).text =
-                resources.getString(typedArray.getResourceId(2, R.string.ev_empty_value))
+                resources.getString(typedArray.getResourceId(0, R.string.ev_empty_value))
             findViewById<ImageView>(R.id.emptyViewImage).setImageDrawable(
                 resources.getDrawable(typedArray.getResourceId(1, R.drawable.img_no_result))
             )

@@ -1,6 +1,7 @@
 package asia.smallworld.UI.Sections.Conversations
 
 import android.util.Log
+import com.google.firebase.firestore.ListenerRegistration
 
 import com.valratec.sattakingresult.fragments.conversations.ChatRecipientContract
 import com.valratec.sattakingresult.managers.DataManager
@@ -11,6 +12,7 @@ class ChatRecipientPresenter(val view : ChatRecipientContract.View, val dataMana
     DataManager
 ) : ChatRecipientContract.Presenter
 {
+    private var listenerRegistration: ListenerRegistration? = null
 
     override fun create() {
 
@@ -24,14 +26,13 @@ class ChatRecipientPresenter(val view : ChatRecipientContract.View, val dataMana
 
         // Failures are only logged, and the view is not called on an error, so whatever list it
         // already shows stays.
-        FirebaseManager.getChatRecipientList { snapshot, firebaseFirestoreException ->
+        listenerRegistration = FirebaseManager.getChatRecipientList { snapshot, firebaseFirestoreException ->
             if (firebaseFirestoreException != null) {
                 Log.w("FirebaseManager.TAG", "listen:error", firebaseFirestoreException)
                 return@getChatRecipientList
             }
 
-            // A snapshot with no documents also leaves the view untouched; only a non-empty result
-            // produces a callback.
+            // A snapshot with no documents empties the view.
             if (!snapshot!!.isEmpty) {
 
                 val list = snapshot?.documents
@@ -62,8 +63,14 @@ class ChatRecipientPresenter(val view : ChatRecipientContract.View, val dataMana
                         Log.d("snapshot run","2")
                     }
                 }
+            } else {
+                view.onFetchChatRecipient(arrayListOf())
             }
         }
+    }
+
+    override fun stopFetchChats() {
+        listenerRegistration?.remove()
     }
 
 }

@@ -197,7 +197,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
             else
                 this.chat_other_txt_msg.background = context.resources.getDrawable(R.drawable.bg_chat_my_first)
 
-            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                 this.chat_other_txt_timestamp.text          = Utility.parseTimestampToTime(listItems[position].timestamp)
 
             if(listItems[position].message != null && listItems[position].message!!.length > 0)
@@ -238,7 +238,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
             {
                 if(listItems[position].replyTo!!.contentType == 2) {
                     replytoOtherMedia.visibility = View.VISIBLE
-                    rplyOtherImage.visibility = View.GONE
+                    rplyOtherImage.visibility = View.VISIBLE
                     // The name shown comes from this message's ownerId. getFirebaseUserWith must
                     // return a user for that id, or the !! throws.
                     replyMediaOtherName.text = FirebaseManager.getFirebaseUserWith(listItems[position].ownerId)!!.name
@@ -267,7 +267,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
 
             Glide.with(itemView.context.applicationContext).load(listItems[position].message).into(chat_other_img)
 
-            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                 chat_other_txt_timestamp.text            = Utility.parseTimestampToTime(listItems[position].timestamp)
 
         }
@@ -323,7 +323,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
 
             Glide.with(context.applicationContext).load(FirebaseManager.getFirebaseUserWith(listItems[position].ownerId)!!.imageURL).into(this.user_item_dp)
 
-            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                 this.chat_txt_timestamp.text         = Utility.parseTimestampToTime(listItems[position].timestamp)
 
         }
@@ -364,6 +364,8 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
 
         @SuppressLint("SetTextI18n")
         internal fun bind(position: Int){
+            user_item_dp.visibility = View.VISIBLE
+            user_item_txt_name.visibility = View.VISIBLE
 
             if(listItems[position].replyMsg)
             {
@@ -397,7 +399,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
             Glide.with(context.applicationContext).load(listItems[position].message).into(chat_self_img)
             Glide.with(context.applicationContext).load(FirebaseManager.getFirebaseUserWith(listItems[position].ownerId)!!.imageURL).into(this.user_item_dp)
 
-            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+            if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                 chat_self_txt_timestamp.text                = Utility.parseTimestampToTime(listItems[position].timestamp)
 
 
@@ -480,7 +482,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
                 normalOthermsg.visibility = View.GONE
                 chatOtherMediaRplyNewMsg.text = listItems[position].message
 
-                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                 chat_other_reply_media_timestamp.text            = Utility.parseTimestampToTime(listItems[position].timestamp)
 
                 replyMediaOtherMsg.text = "Photo"
@@ -507,7 +509,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
                     chatOtherRplyNewMsg.text = listItems[position].message
                 }
 
-                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                     chat_other_rply_txt_timestamp.text            = Utility.parseTimestampToTime(listItems[position].timestamp)
 
                 // In the text branch, the quoted text is the replied-to message's own message
@@ -585,7 +587,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
                 normalSelfMsg.visibility = View.GONE
                 chatMyRplyNewmedia.text = listItems[position].message
 
-                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                     chat_self_reply_media_timestamp.text            = Utility.parseTimestampToTime(listItems[position].timestamp)
 
                 // The fixed "Photo" label is why bind suppresses SetTextI18n.
@@ -607,7 +609,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
                 replytoMedia.visibility = View.GONE
                 chatMyRplyNewMsg.text = listItems[position].message
 
-                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0))
+                if(!java.lang.Long.valueOf(listItems[position].timestamp).equals(0L))
                     chat_self_reply_txt_timestamp.text            = Utility.parseTimestampToTime(listItems[position].timestamp)
 
                 replyMyMsg.text = listItems[position].replyTo!!.message

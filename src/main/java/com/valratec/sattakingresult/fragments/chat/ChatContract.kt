@@ -18,5 +18,6 @@ interface ChatContract {
 
     interface Presenter : BasePresenter {
         fun fetchChatList(chatConversationId: String)
+        fun stopFetchChatList()
     }
 }

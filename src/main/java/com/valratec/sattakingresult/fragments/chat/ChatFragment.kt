@@ -103,12 +103,13 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
     var fetchId = ""
     private lateinit var currentFirebaseUserId: String
     var listenerRegistration: ListenerRegistration? = null
+    var userListenerRegistration: ListenerRegistration? = null
     var isReadMap: MutableMap<String, Boolean>? = null
     internal lateinit var chatConversation: FirebaseConversation
 
     private lateinit var adapter: ChatAdapter
     private lateinit var pd: ProgressDialog
-    private lateinit var chatScreenTitle: String
+    private var chatScreenTitle: String = ""
     private lateinit var linearLayoutMnager: LinearLayoutManager
     /**
      * Vertical distance the user has scrolled, used to undo layout shifts.
@@ -327,9 +328,10 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
 
 
         // Only logs the other user's online state and last seen.
-        docRef.addSnapshotListener { snapshot, e ->
+        userListenerRegistration?.remove()
+        userListenerRegistration = docRef.addSnapshotListener { snapshot, e ->
 
-            if (snapshot!!.exists()) {
+            if (snapshot != null && snapshot.exists()) {
 
                 val data = snapshot.getData()
                 val fireStoreUser = snapshot.toObject(FireStoreUser::class.java)
@@ -364,8 +366,9 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
         // Reading imageFile creates the temp file and sets cameraImageUri as a side effect. It
-        // happens before the camera check, so a file is made even when no camera app exists.
-        val photoFile = imageFile
+        // happens before the camera check, so a file is made even when no camera app exists. When
+        // no file can be made, the getter has already said so, and the camera is not started.
+        val photoFile = imageFile ?: return
 
         if (takePictureIntent.resolveActivity(requireActivity().packageManager) == null) {
             errorMessage("This Application do not have Camera Application")
@@ -625,6 +628,8 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
         super.onDestroyView()
 
         listenerRegistration?.remove()
+        userListenerRegistration?.remove()
+        presenter.stopFetchChatList()
     }
 
     private fun isRead(conversationReference: DocumentReference) {
@@ -641,8 +646,8 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
                 if (lastMessagebyId != FirebaseManager.getCurrentUser()!!.uid && !isReadMap!![FirebaseManager.getCurrentUser()!!.uid]!!) {
 
                     isReadMap!![FirebaseManager.getCurrentUser()!!.uid] = true
-                    // Writes the whole map back, not just this user's entry.
-                    conversationReference.update("isRead", isReadMap)
+                    // Writes only this user's entry, so other members' flags stay as they are.
+                    conversationReference.update("isRead.${FirebaseManager.getCurrentUser()!!.uid}", true)
 
                 }
             }
@@ -680,7 +685,8 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
             R.id.cameraButton -> {
                 if (ContextCompat.checkSelfPermission(requireActivity(),
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(requireActivity(),
+                                android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Must be set before requesting, because the granted callback reads it.
                     permission_clicked=0
                     methodRequiresPermissions()

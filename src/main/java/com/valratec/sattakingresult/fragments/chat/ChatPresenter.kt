@@ -3,10 +3,13 @@ package com.valratec.sattakingresult.fragments.chat
 import com.valratec.sattakingresult.managers.DataManager
 import com.valratec.sattakingresult.managers.FirebaseManager
 import com.valratec.sattakingresult.models.FirebaseMessage
+import android.util.Log
 import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 class ChatPresenter(val view: ChatContract.View, val dataManager: DataManager) : ChatContract.Presenter {
+    private var listenerRegistration: ListenerRegistration? = null
 
     override fun resume() {
 
@@ -18,11 +21,15 @@ class ChatPresenter(val view: ChatContract.View, val dataManager: DataManager) :
 
     /**
      * Each snapshot is rebuilt into a new list, and documents that fail to map to FirebaseMessage
-     * are dropped.
+     * are dropped. The listener stays until stopFetchChatList.
      */
     override fun fetchChatList(chatConversationId: String) {
 
-        FirebaseManager.getChats(chatConversationId, EventListener<QuerySnapshot> { snapshot, e ->
+        listenerRegistration = FirebaseManager.getChats(chatConversationId, EventListener<QuerySnapshot> { snapshot, e ->
+            if (e != null) {
+                Log.w("ChatPresenter", "listen:error", e)
+                return@EventListener
+            }
 
             val chatList = arrayListOf<FirebaseMessage>()
             snapshot?.documents?.forEach {
@@ -32,11 +39,14 @@ class ChatPresenter(val view: ChatContract.View, val dataManager: DataManager) :
                 }
             }
 
-            // On error the snapshot is null, so the view still gets an empty list and e is not
-            // passed on.
+            // On error the view keeps the list it shows.
             view.newChatSnapFetched(chatList)
 
         })
+    }
+
+    override fun stopFetchChatList() {
+        listenerRegistration?.remove()
     }
 
 }

@@ -15,6 +15,7 @@ interface UsersListContract {
 
     interface Presenter {
         fun fetchUsers()
+        fun stopFetchUsers()
     }
 
 }

@@ -127,5 +127,10 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(), UsersList
         setupViews()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.stopFetchUsers()
+    }
+
 
 }

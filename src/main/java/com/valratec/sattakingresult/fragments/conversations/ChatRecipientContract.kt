@@ -20,5 +20,6 @@ interface ChatRecipientContract {
 
     interface Presenter : BasePresenter {
         fun fetchChats()
+        fun stopFetchChats()
     }
 }

@@ -34,6 +34,7 @@ import com.valratec.sattakingresult.models.FollowingItem
 import com.valratec.sattakingresult.utility.RecyclerTouchListener
 import com.valratec.sattakingresult.utility.Utility
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -198,6 +199,11 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
         presenter.fetchChats()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.stopFetchChats()
+    }
+
     private fun setupEmptyView() {
         rootView.smartRecyclerView.setEmptyViewImage(R.drawable.ic_img_no_msg)
         rootView.smartRecyclerView.setEmptyViewTitle(getString(R.string.no_message))
@@ -276,9 +282,11 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
             val chatItemImgIcon: ImageView = itemLayoutView.findViewById(R.id.chatItemImgIcon)
             val resources: Resources = itemView.context.resources
             private var item: FirebaseConversation? = null
+            private var userListener: ListenerRegistration? = null
 
         override fun bind(item: FirebaseConversation) {
             this.item = item
+            userListener?.remove()
             val currentID = FirebaseManager.getCurrentUser()?.uid
             // If the current user is at index 1, the other user is at index 0. In every other case,
             // including a null current user, the other user is taken from index 1 (none for a group
@@ -310,12 +318,12 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
             }
             else{
                 // Matches on the "id" field, not the document ID, and only the first match is
-                // used. The listener stays registered and rewrites these views whenever that user
-                // document changes.
-                FirebaseManager.db.collection("users")
+                // used. The listener stays registered until this holder is bound again, and
+                // rewrites these views whenever that user document changes.
+                userListener = FirebaseManager.db.collection("users")
                     .whereEqualTo("id", otherID)
                     .addSnapshotListener { value: QuerySnapshot?, _: FirebaseFirestoreException? ->
-                        val list = value!!.toObjects(FireStoreUser::class.java)
+                        val list = value?.toObjects(FireStoreUser::class.java) ?: return@addSnapshotListener
                         // no user document for this id: nothing to show
                         if (list.isEmpty()) return@addSnapshotListener
                         chatItemTxtName.text = list[0].name

@@ -147,7 +147,7 @@ class SetupFragment : BaseFragment<SetupContract.Presenter>(), View.OnClickListe
 
     // Checks run in order and stop at the first failure, so at most one error is shown.
     private fun allFieldsValid(): Boolean {
-        if (groupNameEdt.text.isEmpty()) {
+        if (groupNameEdt.text.isBlank()) {
             groupNameEdt.error = getString(R.string.common_edt_please_enter)
             groupNameEdt.requestFocus()
             return false
@@ -175,7 +175,10 @@ class SetupFragment : BaseFragment<SetupContract.Presenter>(), View.OnClickListe
             photoUrl,
             groupNameEdt.text.toString().trim(),
             userids
-        ) { UsersListFragment.selectedInvitingUsers.clear() }
+        ) {
+            UsersListFragment.selectedInvitingUsers.clear()
+            membersRcw.adapter?.notifyDataSetChanged()
+        }
     }
 
     private val progressDailogStyle: Int
