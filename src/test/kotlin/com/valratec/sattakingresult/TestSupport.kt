@@ -93,7 +93,10 @@ fun sectionController(id: Section.SectionIdentifier, bundle: Bundle? = null): Ac
     return Robolectric.buildActivity(EmptyBasicActivity::class.java, intent).setup().also { idle() }
 }
 
-/** Closes the screen; the stand-in Firestore's listener count is then back to [before]. */
+/**
+ * Closes the screen, after the work already due has run (the chat screen posts layout work that still needs
+ * its view); the stand-in Firestore's listener count is then back to [before].
+ */
 fun ActivityController<EmptyBasicActivity>.closeListening(before: Int) {
     idle()
     pause().stop().destroy()
