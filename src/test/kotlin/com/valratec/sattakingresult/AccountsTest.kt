@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 5: login, sign-up and password reset, the sections of EmptyBasicActivity opened from the home screen. */
+/** Login, sign-up and password reset, the sections of EmptyBasicActivity opened from the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     @After

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 6: the chat list (CHAT_RECIPIENT section). */
+/** The chat list (CHAT_RECIPIENT section). */
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest {
     @After
