@@ -23,11 +23,11 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyView, 0, 0)
             findViewById<TextView>(R.id.emptyViewTitle).text =
-                resources.getString(typedArray.getResourceId(2, R.string.ev_empty_value))
+                resources.getString(typedArray.getResourceId(R.styleable.EmptyView_emptyTitle, R.string.ev_empty_value))
             findViewById<TextView>(R.id.emptyViewDescription).text =
-                resources.getString(typedArray.getResourceId(0, R.string.ev_empty_value))
+                resources.getString(typedArray.getResourceId(R.styleable.EmptyView_emptyDescription, R.string.ev_empty_value))
             findViewById<ImageView>(R.id.emptyViewImage).setImageDrawable(
-                resources.getDrawable(typedArray.getResourceId(1, R.drawable.img_no_result))
+                resources.getDrawable(typedArray.getResourceId(R.styleable.EmptyView_emptyImage, R.drawable.img_no_result))
             )
 
             // Release the typed array after the last read. When attrs is null, the layout's own

@@ -32,23 +32,22 @@ open class SmartRecyclerView @JvmOverloads constructor(
         inflate(context, R.layout.view_smart_recycler_view, this)
         // The context must be an AppCompatActivity, or this cast throws.
         activity = if (context is Fragment)
-            (context as Fragment) as AppCompatActivity
+            context as AppCompatActivity
         else
             context as AppCompatActivity
 
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SmartRecyclerView, 0, 0)
 
-            // Attribute 2 fills the title and attribute 0 the description. Missing attributes fall
-            // back to the default string and image.
+            // Missing attributes fall back to the default string and image.
             findViewById<EmptyView>(R.id.smartRvEmptyView).setTitle(
-                resources.getString(typedArray.getResourceId(2,
+                resources.getString(typedArray.getResourceId(R.styleable.SmartRecyclerView_emptyTitle,
                     R.string.smartRV_empty_value))
             )
 
             findViewById<EmptyView>(R.id.smartRvEmptyView).setDescription(
                 resources.getString(
-                    typedArray.getResourceId(0,
+                    typedArray.getResourceId(R.styleable.SmartRecyclerView_emptyDescription,
                         R.string.smartRV_empty_value)
                 )
             )
@@ -56,7 +55,7 @@ open class SmartRecyclerView @JvmOverloads constructor(
             findViewById<EmptyView>(R.id.smartRvEmptyView).setIcon(
                 resources.getDrawable(
                     typedArray.getResourceId(
-                        1,
+                        R.styleable.SmartRecyclerView_emptyImage,
                         R.drawable.img_no_result
                     )
                 )
@@ -123,10 +122,10 @@ open class SmartRecyclerView @JvmOverloads constructor(
     /**
      * Used to change the initial empty image from the properties
      */
-    fun setEmptyViewImage(icImgNoMsg: Int) {
+    fun setEmptyViewImage(imageRes: Int) {
         // findViewById searches descendants, so this reaches the image inside the nested
         // EmptyView.
-        findViewById<ImageView>(R.id.emptyViewImage).setImageResource(icImgNoMsg)
+        findViewById<ImageView>(R.id.emptyViewImage).setImageResource(imageRes)
     }
 
     fun setBackgroundWhite() {
