@@ -52,7 +52,7 @@ object FirebaseManager {
     const val CHAT_TYPE_COMPANY = 0
     const val CHAT_TYPE_INDIVIDUAL = 1
     const val CHAT_TYPE_GROUP = 2
-    private const val MSG_CONTENT_TYPE_HEADER = 1
+    const val MSG_CONTENT_TYPE_HEADER = 1
     const val MSG_CONTENT_TYPE_NORMAL = 0
     const val MSG_CONTENT_TYPE_IMAGE = 2
     private val userList = HashMap<String, FireStoreUser>()
@@ -194,8 +194,7 @@ object FirebaseManager {
         Log.d("members", "$members")
         db.collection(COLLECTION_CONVERSATION)
             .add(FirebaseConversation())
-            .addOnSuccessListener {ly ->
-                val document =  ly
+            .addOnSuccessListener { document ->
                 document.collection(subDocumentMessage).add(FirebaseMessage())
                     .addOnSuccessListener {
                         val messageId = it.id

@@ -54,9 +54,9 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
         var id = listItems[position].id
         if(id == null ||  id.isEmpty()) 
             return DATE
-        else if(listItems[position].contentType == 1) 
+        else if(listItems[position].contentType == FirebaseManager.MSG_CONTENT_TYPE_HEADER) 
             return HEADER
-        else if(listItems[position].contentType == 2) 
+        else if(listItems[position].contentType == FirebaseManager.MSG_CONTENT_TYPE_IMAGE) 
             return if(!listItems.isEmpty() && listItems[position].ownerId == currentUserId ) MEDIA_MY_MSG else MEDIA_OTHER_PERSON_MSG
         else{
             return if( !listItems.isEmpty() && listItems[position].ownerId == currentUserId ){
@@ -119,11 +119,11 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
             val dateHolder : DateViewHolder = holder as DateViewHolder
             dateHolder.bind(position)
         }
-        else if(listItems[position].contentType == 1){
+        else if(listItems[position].contentType == FirebaseManager.MSG_CONTENT_TYPE_HEADER){
             val headerHolder : HeaderViewHolder = holder as HeaderViewHolder
             headerHolder.bind(position)
         }
-        else if(listItems[position].contentType == 2 ){
+        else if(listItems[position].contentType == FirebaseManager.MSG_CONTENT_TYPE_IMAGE ){
             if(!listItems.isEmpty() && listItems[position].ownerId == currentUserId){
                 val selfMediaHolder : MyMediaViewHolder = holder as MyMediaViewHolder
                 selfMediaHolder.bind(position)
@@ -236,7 +236,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
             // earlier preview visible.
             if(listItems[position].replyMsg)
             {
-                if(listItems[position].replyTo!!.contentType == 2) {
+                if(listItems[position].replyTo!!.contentType == FirebaseManager.MSG_CONTENT_TYPE_IMAGE) {
                     replytoOtherMedia.visibility = View.VISIBLE
                     rplyOtherImage.visibility = View.VISIBLE
                     // The name shown comes from this message's ownerId. getFirebaseUserWith must
@@ -334,7 +334,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
      * Another user's media message. It binds two name/photo pairs, user_item_* and the *NNw
      * variants, with the same data and the same click action.
      */
-    inner class OtherMediaViewHolder(ViewBinding : View) : RecyclerView.ViewHolder(ViewBinding){
+    inner class OtherMediaViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
 
         internal var chat_self_img          : ImageView
         internal var chat_self_txt_timestamp: TextView
@@ -349,17 +349,17 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
         internal var user_item_txt_nameNNw : TextView
 
         init {
-            this.chat_self_img                  = ViewBinding.findViewById(R.id.chat_self_img)
-            this.chat_self_txt_timestamp        = ViewBinding.findViewById(R.id.chat_self_txt_timestamp)
-            replytoSelfMedia                    = ViewBinding.findViewById(R.id.replytoSelfMedia)
-            replyMediaSelfName                  = ViewBinding.findViewById(R.id.replyMediaSelfName)
-            replyMediaSelfMsg                   = ViewBinding.findViewById(R.id.replyMediaSelfMsg)
-            rplySelfImage                       = ViewBinding.findViewById(R.id.rplySelfImage)
-            rplyMediaContai                     = ViewBinding.findViewById(R.id.rplyMediaContai)
-            user_item_txt_name                  = ViewBinding.findViewById(R.id.user_item_txt_name)
-            user_item_dp                        = ViewBinding.findViewById(R.id.user_item_dp)
-            user_item_dpNNw                     = ViewBinding.findViewById(R.id.user_item_dpNNw)
-            user_item_txt_nameNNw               = ViewBinding.findViewById(R.id.user_item_txt_nameNNw)
+            this.chat_self_img                  = itemView.findViewById(R.id.chat_self_img)
+            this.chat_self_txt_timestamp        = itemView.findViewById(R.id.chat_self_txt_timestamp)
+            replytoSelfMedia                    = itemView.findViewById(R.id.replytoSelfMedia)
+            replyMediaSelfName                  = itemView.findViewById(R.id.replyMediaSelfName)
+            replyMediaSelfMsg                   = itemView.findViewById(R.id.replyMediaSelfMsg)
+            rplySelfImage                       = itemView.findViewById(R.id.rplySelfImage)
+            rplyMediaContai                     = itemView.findViewById(R.id.rplyMediaContai)
+            user_item_txt_name                  = itemView.findViewById(R.id.user_item_txt_name)
+            user_item_dp                        = itemView.findViewById(R.id.user_item_dp)
+            user_item_dpNNw                     = itemView.findViewById(R.id.user_item_dpNNw)
+            user_item_txt_nameNNw               = itemView.findViewById(R.id.user_item_txt_nameNNw)
         }
 
         @SuppressLint("SetTextI18n")
@@ -372,7 +372,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
 
                 // For a reply to media, the sender's photo is made INVISIBLE, which keeps its
                 // space in the layout, while the name is made GONE, which collapses it.
-                if(listItems[position].replyTo!!.contentType == 2) {
+                if(listItems[position].replyTo!!.contentType == FirebaseManager.MSG_CONTENT_TYPE_IMAGE) {
                     replytoSelfMedia.visibility = View.VISIBLE
                     rplySelfImage.visibility = View.VISIBLE
                     replyMediaSelfName.text = FirebaseManager.getFirebaseUserWith(listItems[position].ownerId)!!.name
@@ -477,7 +477,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
             // replyTo must be non-null here, because this holder is only created for rows whose
             // replyMsg is true. A contentType of 2 on the replied-to message selects the media
             // section.
-            if(listItems[position].replyTo!!.contentType == 2) {
+            if(listItems[position].replyTo!!.contentType == FirebaseManager.MSG_CONTENT_TYPE_IMAGE) {
                 replytoOtherMedia.visibility = View.VISIBLE
                 normalOthermsg.visibility = View.GONE
                 chatOtherMediaRplyNewMsg.text = listItems[position].message
@@ -582,7 +582,7 @@ class ChatAdapter(private val context : Context, val listItems : ArrayList<Fireb
 
             // A contentType of 2 on replyTo shows the media section and hides the text section;
             // any other value does the reverse. This keeps a recycled view from showing both.
-            if(listItems[position].replyTo!!.contentType == 2) {
+            if(listItems[position].replyTo!!.contentType == FirebaseManager.MSG_CONTENT_TYPE_IMAGE) {
                 replytoMedia.visibility = View.VISIBLE
                 normalSelfMsg.visibility = View.GONE
                 chatMyRplyNewmedia.text = listItems[position].message

@@ -227,9 +227,9 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
         })
         val itemTouchHelper = ItemTouchHelper(CustomSwipeController(requireActivity(), object : SwipeControllerActions {
             override fun showReplyUI(position: Int) {
-                // Rows with content type 1 cannot be quoted. position indexes chatList, which
+                // Header rows cannot be quoted. position indexes chatList, which
                 // includes date rows.
-                if(chatList[position].contentType!=1){
+                if(chatList[position].contentType!=FirebaseManager.MSG_CONTENT_TYPE_HEADER){
                     showQuotedMessage(chatList[position])
                 }
             }
@@ -285,7 +285,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
             chatConversation.userIDs.getOrElse(1) { "" }
 
         }
-        if (chatConversation.chatType == 2) {
+        if (chatConversation.chatType == FirebaseManager.CHAT_TYPE_GROUP) {
             // Group title with member count; three ids give "name (3)".
             chatScreenTitle = chatConversation.groupname + " (" + chatConversation.userIDs.size + ")"
             imageUrl = chatConversation.groupicon
@@ -297,8 +297,8 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
         }
         presenter.fetchChatList(chatConversation.id)
         var conversationReference = FirebaseManager.db.collection("conversations").document(chatConversation.id)
-        // Read tracking runs only for chat types 1 and 2.
-        if (chatConversation.chatType == 1 || chatConversation.chatType == 2) {
+        // Read tracking runs only for individual and group chats.
+        if (chatConversation.chatType == FirebaseManager.CHAT_TYPE_INDIVIDUAL || chatConversation.chatType == FirebaseManager.CHAT_TYPE_GROUP) {
             isRead(conversationReference)
         }
 
@@ -377,7 +377,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
 
         // The authority must match a FileProvider declared for this package with the
         // ".imagepicker.provider" suffix, or getUriForFile throws.
-        val photoURI = FileProvider.getUriForFile(requireContext(), requireContext().applicationContext.packageName + ".imagepicker.provider", photoFile!!)
+        val photoURI = FileProvider.getUriForFile(requireContext(), requireContext().applicationContext.packageName + ".imagepicker.provider", photoFile)
 
 
         // Let every camera app that can handle the intent write to the file
@@ -436,9 +436,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
      * A null message falls back to a generic text.
      */
     private fun errorMessage(s: String?) {
-        var s = s
-        if (s == null) s = "Something wrong."
-        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, s ?: "Something wrong.", Toast.LENGTH_SHORT).show()
     }
 
     private fun errorMessage() {
@@ -484,7 +482,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
                                         // Content type 2 marks a photo. message holds the string
                                         // returned by the upload, which showQuotedMessage loads as
                                         // an image.
-                                        FirebaseManager.sendMessage(chatConversation.id, photo, fetchId, null, 2,replyToMessage!!,repltTo)
+                                        FirebaseManager.sendMessage(chatConversation.id, photo, fetchId, null, FirebaseManager.MSG_CONTENT_TYPE_IMAGE,replyToMessage!!,repltTo)
                                         hideReplyLayout()
                                         toggleLoading(false)
                                     } else {
@@ -526,7 +524,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
             override fun photoUploaded(photo: String) {
                 Log.d("chat_image",photo)
                 if (this@ChatFragment::chatConversation.isInitialized) {
-                    FirebaseManager.sendMessage(chatConversation.id, photo, fetchId, null, 2,replyToMessage!!,repltTo)
+                    FirebaseManager.sendMessage(chatConversation.id, photo, fetchId, null, FirebaseManager.MSG_CONTENT_TYPE_IMAGE,replyToMessage!!,repltTo)
                     hideReplyLayout()
                     toggleLoading(false)
 
@@ -661,7 +659,7 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
                     if (this::chatConversation.isInitialized) {
                         // Content type 0 is a text message. The reply flag and repltTo decide
                         // whether it quotes another message.
-                        FirebaseManager.sendMessage(chatConversation.id, newMsg, fetchId, null, 0,replyToMessage!!,repltTo)
+                        FirebaseManager.sendMessage(chatConversation.id, newMsg, fetchId, null, FirebaseManager.MSG_CONTENT_TYPE_NORMAL,replyToMessage!!,repltTo)
                         hideReplyLayout()
                         requireView().findViewById<EditText>(R.id.chat_edt_msg).setText("")
                         requireView().findViewById<RecyclerView>(R.id.chat_list).scrollToPosition(chatList.size - 1)
@@ -717,12 +715,12 @@ class ChatFragment() : BaseFragment<ChatContract.Presenter>(), ChatContract.View
         replyToMessage = true
         repltTo = message
         requireView().findViewById<EditText>(R.id.chat_edt_msg).requestFocus()
-        var manager = (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(requireView().findViewById<EditText>(R.id.chat_edt_msg),1)
+        (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(requireView().findViewById<EditText>(R.id.chat_edt_msg), InputMethodManager.SHOW_IMPLICIT)
         requireView().findViewById<RelativeLayout>(R.id.reply_layout).visibility = View.VISIBLE
         Glide.with(requireActivity()).load(FirebaseManager.getFirebaseUserWith(message.ownerId!!)!!.imageURL).into(requireView().findViewById<CircleImageView>(R.id.feedImgUser))
         requireView().findViewById<TextView>(R.id.feedTxtUserName).text  =FirebaseManager.getFirebaseUserWith(message.ownerId!!)!!.name
 
-        if(message.contentType==2) {
+        if(message.contentType==FirebaseManager.MSG_CONTENT_TYPE_IMAGE) {
             requireView().findViewById<TextView>(R.id.txtQuotedMsg).text = "Photo"
             requireView().findViewById<ImageView>(R.id.replyPhoto).visibility = View.VISIBLE
             Glide.with(requireActivity()).load(message.message).into(requireView().findViewById<ImageView>(R.id.replyPhoto))

@@ -180,10 +180,9 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val inflatedView=inflater.inflate(R.layout.fragment_chat_recipietent, container, false)
         // rootView is set before any other method reads it, because setupViews and the fetch
         // callback all go through it.
-        rootView=inflatedView
+        rootView=inflater.inflate(R.layout.fragment_chat_recipietent, container, false)
         // Without this call, onCreateOptionsMenu is never invoked and the new-chat item does not
         // appear.
         setHasOptionsMenu(true)
@@ -295,9 +294,9 @@ class ChatRecipientFragment : BaseFragment<ChatRecipientContract.Presenter>(),
                 item.userIDs!![0]
             else
                 item.userIDs.getOrNull(1)
-            // chatType 2 is drawn from the conversation's own group name and icon. Every other
+            // Group chats are drawn from the conversation's own group name and icon. Every other
             // type looks up the other user's document.
-            if(item.chatType == 2){
+            if(item.chatType == FirebaseManager.CHAT_TYPE_GROUP){
                 chatItemTxtName.text = item.groupname
                 if (item.groupicon.isNullOrEmpty()) {
                     // The drawable is resolved by name at runtime. getIdentifier returns 0 when no
