@@ -26,7 +26,6 @@ import android.webkit.WebViewClient
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.ListView
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -70,7 +69,7 @@ import org.json.JSONArray
 import org.json.JSONException
 
 class HomeActivity : AppCompatActivity() {
-    private var mDatabaseRef: ValueEventListener? = null
+    private var criticalListener: ValueEventListener? = null
     var database: FirebaseDatabase? = null
     private var mDrawerToggle: SmoothActionBarDrawerToggle? = null
     private val homeUrl = "https://results-portal.example/index.php"
@@ -143,7 +142,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         //App Version Check
-        mDatabaseRef = database!!.getReference("critical").addValueEventListener(object :
+        criticalListener = database!!.getReference("critical").addValueEventListener(object :
             ValueEventListener {
             var json: String? = null
             // This runs once with the current value and again on every later change, until
@@ -395,7 +394,7 @@ class HomeActivity : AppCompatActivity() {
         updateDialog!!.setCanceledOnTouchOutside(false)
         updateDialog!!.setContentView(R.layout.update_dialog)
 
-        (updateDialog!!.findViewById<View>(R.id.sendTV) as TextView).setOnClickListener {
+        updateDialog!!.findViewById<View>(R.id.sendTV).setOnClickListener {
             try {
                 startActivity(
                     Intent(
@@ -505,7 +504,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        mDatabaseRef?.let { database?.getReference("critical")?.removeEventListener(it) }
+        criticalListener?.let { database?.getReference("critical")?.removeEventListener(it) }
         super.onDestroy()
     }
 

@@ -59,15 +59,15 @@ class LoginFragment : Fragment(){
 
         // This link opens the sign-up section, not sign-in.
         requireView().findViewById<TextView>(R.id.tvSignIn).setOnClickListener {
-            var intent = Section.getSectionFrom(requireActivity(),
+            var section = Section.getSectionFrom(requireActivity(),
                 Section.SectionIdentifier.SIGNUP)
-            Navigator.navigate().toSection(intent,null)
+            Navigator.navigate().toSection(section,null)
         }
 
         requireView().findViewById<TextView>(R.id.tvForgotPass).setOnClickListener {
-            var intent = Section.getSectionFrom(requireActivity(),
+            var section = Section.getSectionFrom(requireActivity(),
                 Section.SectionIdentifier.RESET)
-            Navigator.navigate().toSection(intent,null)
+            Navigator.navigate().toSection(section,null)
         }
 
 
@@ -77,12 +77,12 @@ class LoginFragment : Fragment(){
      * Checks the email first and stops at the first empty field. With both fields empty, only the
      * email field shows an error.
      */
-    private fun validateInput(inatvEmailLog: String, inatvPasswordLog: String): Boolean {
-        if (inatvEmailLog.isEmpty()) {
+    private fun validateInput(email: String, password: String): Boolean {
+        if (email.isEmpty()) {
             requireView().findViewById<AutoCompleteTextView>(R.id.atvEmailLog).error =
                 "atvEmailLog field is empty."
             return false
-        } else if (inatvPasswordLog.isEmpty()) {
+        } else if (password.isEmpty()) {
             requireView().findViewById<AutoCompleteTextView>(R.id.atvPasswordLog).error = "atvPasswordLog is empty."
             return false
         }
@@ -146,9 +146,9 @@ class LoginFragment : Fragment(){
                         // and name form the session.
                         UserSessionManager.createLoginSession(
                             User(
-                                ourFirebaseUser!!.email,
-                                ourFirebaseUser!!.imageURL,
-                                ourFirebaseUser!!.name,
+                                ourFirebaseUser.email,
+                                ourFirebaseUser.imageURL,
+                                ourFirebaseUser.name,
                                 uid
                             )
                         )

@@ -51,9 +51,9 @@ class ResetFragment : Fragment(){
                     if (activity == null) return@addOnCompleteListener
                     if(it.isSuccessful){
                         Toast.makeText(activity, "Email has been sent successfully.", Toast.LENGTH_SHORT).show()
-                        var intent = Section.getSectionFrom(requireActivity(),
+                        var section = Section.getSectionFrom(requireActivity(),
                             Section.SectionIdentifier.LOGIN)
-                        Navigator.navigate().toSection(intent,null)
+                        Navigator.navigate().toSection(section,null)
                     } else {
                         Toast.makeText(activity, "Invalid email address.", Toast.LENGTH_SHORT).show()
                     }

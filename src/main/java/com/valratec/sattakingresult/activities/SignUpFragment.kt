@@ -49,8 +49,8 @@ class SignUpFragment : Fragment() {
             val inputName = name.text.toString().trim { it <= ' ' }
             val pw: AutoCompleteTextView = requireView().findViewById(R.id.atvPasswordReg)
             val inputPw = pw.text.toString().trim { it <= ' ' }
-            val username: AutoCompleteTextView = requireView().findViewById(R.id.atvEmailReg)
-            val inputEmail = username.text.toString().trim { it <= ' ' }
+            val email: AutoCompleteTextView = requireView().findViewById(R.id.atvEmailReg)
+            val inputEmail = email.text.toString().trim { it <= ' ' }
 
             if (validateInput(inputName, inputPw, inputEmail)) {
                 registerUser(inputName, inputPw, inputEmail)
@@ -108,7 +108,7 @@ class SignUpFragment : Fragment() {
                     .show()
                 // Navigation to the chat screen waits for this group-add callback, so it never
                 // happens before the user has been added.
-                FirebaseManager.addMemberToGroup("KVl8gLvjRfFPKKEVNoOt") {
+                FirebaseManager.addMemberToGroup(FirebaseManager.FIELD_GROUP_ID) {
                     Navigator.navigate().toChatRecipientFragment()
                 }
             },
