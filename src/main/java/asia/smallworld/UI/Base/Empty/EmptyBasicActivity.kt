@@ -104,7 +104,7 @@ class EmptyBasicActivity : BaseActivity<EmptyBasicActivityContract.Presenter>(),
         setSupportActionBar(findViewById(R.id.mainViewToolbar))
 
         presenter = EmptyBasicActivityPresenter(
-            recommendFragmentContract = this
+            view = this
         )
 
         setupNavigator()

@@ -1,6 +1,6 @@
 package asia.smallworld.UI.Base.Empty
 
-class EmptyBasicActivityPresenter(private val recommendFragmentContract: EmptyBasicActivityContract.View) : EmptyBasicActivityContract.Presenter {
+class EmptyBasicActivityPresenter(private val view: EmptyBasicActivityContract.View) : EmptyBasicActivityContract.Presenter {
     override fun create() {
 
     }
@@ -13,7 +13,7 @@ class EmptyBasicActivityPresenter(private val recommendFragmentContract: EmptyBa
      * Constructing the presenter registers it with the view.
      */
     init {
-        this.recommendFragmentContract.presenter = this
+        this.view.presenter = this
     }
 
 }

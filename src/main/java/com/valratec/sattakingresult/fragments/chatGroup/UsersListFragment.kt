@@ -68,14 +68,14 @@ class UsersListFragment : BaseFragment<UsersListContract.Presenter>(), UsersList
     override fun onFetchUsers(users: java.util.ArrayList<FireStoreUser>) {
         Log.d("user list size ~", users.size.toString() + "")
         if (FirebaseManager.getCurrentUser() != null) {
-            var selfID = -1
+            var selfIndex = -1
             for (i in users.indices) {
                 if (users[i].id == FirebaseManager.getCurrentUser()!!.uid) {
-                    selfID = i
+                    selfIndex = i
                 }
             }
-            if (selfID != -1) {
-                users.removeAt(selfID)
+            if (selfIndex != -1) {
+                users.removeAt(selfIndex)
             }
         }
         view!!.findViewById<RecyclerView>(R.id.users_rcv).layoutManager = LinearLayoutManager(activity)

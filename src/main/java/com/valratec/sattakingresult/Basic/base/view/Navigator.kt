@@ -162,8 +162,7 @@ enum class Navigator {
             // have paused between post and execution.
             if (isActivityPaused.get()) return@post
             getAppToolBarService().restoreActionBar()
-            val fMngr = fragMngr
-            val transaction = fMngr.beginTransaction()
+            val transaction = fragMngr.beginTransaction()
             // The simple class name is used as both the fragment tag and the back-stack name, so
             // two instances of one fragment class share a tag.
             val tag = fragment.javaClass.simpleName
@@ -263,8 +262,7 @@ enum class Navigator {
     }
 
     fun toSection(section: Section, bundle: Bundle?, addtoBackStack: Boolean = true) {
-        val sectionIdentifier: Section.SectionIdentifier = section.sectionIdentifier
-        when (sectionIdentifier) {
+        when (section.sectionIdentifier) {
             Section.SectionIdentifier.CHAT_RECIPIENT ->
                 addFragment(ChatRecipientFragment.newInstance(bundle), addtoBackStack)
             Section.SectionIdentifier.CHAT ->
@@ -299,10 +297,9 @@ enum class Navigator {
         // The keyboard is hidden even when the activity is paused and the rest of back() is
         // skipped.
         hideSoftKeyBoardIfOpen()
-        val fMngr = fragMngr
         // The back-stack count is read before posting. If the stack is empty when back is called,
         // the activity is finished rather than popped.
-        val lastIndex = fMngr.backStackEntryCount - 1
+        val lastIndex = fragMngr.backStackEntryCount - 1
         if (isActivityPaused.get()) return
         getAppToolBarService().restoreActionBar()
         post {
@@ -340,23 +337,23 @@ enum class Navigator {
     }
 
     fun toChatSection(item: FirebaseConversation?, addtoBackStack: Boolean = true, recipientUid: String?) {
-        val bundleKey = Bundle().apply {
+        val conversationBundle = Bundle().apply {
             putSerializable(ARG_BUNDLE, item)
             putString(ChatFragment.ARG_USERID, recipientUid)
         }
         // This throws if the activity reference has been cleared.
         val sectionFrom = Section.getSectionFrom(actRef.get()!!,
             Section.SectionIdentifier.CHAT)
-        navigate().toSection(sectionFrom, bundleKey,addtoBackStack)
+        navigate().toSection(sectionFrom, conversationBundle,addtoBackStack)
     }
 
     fun toChatSection(item: FirebaseConversation?, addtoBackStack: Boolean = true) {
-        val bundleKey = Bundle().apply {
+        val conversationBundle = Bundle().apply {
             putSerializable(ARG_BUNDLE, item)
         }
         val sectionFrom = Section.getSectionFrom(actRef.get()!!,
             Section.SectionIdentifier.CHAT)
-        navigate().toSection(sectionFrom, bundleKey,addtoBackStack)
+        navigate().toSection(sectionFrom, conversationBundle,addtoBackStack)
     }
 
     fun toChatFragment(item: FirebaseConversation?, addtoBackStack: Boolean = true) {
